@@ -235,7 +235,7 @@ public class SearchActivity extends Activity
 			try
 			{
 				ms=new MulticastSocket(UDP_PORT);
-				InetAddress address=InetAddress.getByName(BROCAST_ADD);
+				InetAddress address=InetAddress.getByName(sp.getString("broadcast", BROCAST_ADD));
 				dataPacket=new DatagramPacket(data,data.length,address,UDP_PORT);
 				ms.joinGroup(address);			
 			} 
