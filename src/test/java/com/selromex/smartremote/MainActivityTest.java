@@ -58,7 +58,7 @@ public class MainActivityTest
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
 	}
 
-	private static void touch(View view, int action, float x, float y)
+	static void touch(View view, int action, float x, float y)
 	{
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));

@@ -89,9 +89,10 @@ public class SearchActivityTest
 		return (ListView) search.findViewById(R.id.listView);
 	}
 
-	private void waitForList() throws InterruptedException
+	/** Lets the main looper take the replies until the list has one, for five seconds at most. */
+	static void waitForList(ListView list) throws InterruptedException
 	{
-		for (int i = 0; i < 250 && list().getCount() == 0; i++)
+		for (int i = 0; i < 250 && list.getCount() == 0; i++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +109,7 @@ public class SearchActivityTest
 	{
 		searchAfterResume();
 		assertEquals("ChiQ_Remote", answer("hello\ntest\n"));
-		waitForList();
+		waitForList(list());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list().getCount());
 		assertEquals("127.0.0.1", list().getItemAtPosition(0));
@@ -126,8 +127,8 @@ public class SearchActivityTest
 		try (Box box = new Box())
 		{
 			answer("test\n");
-			waitForList();
 			ListView list = list();
+			waitForList(list);
 			list.performItemClick(list.getChildAt(0), 0, 0);
 
 			assertEquals("127.0.0.1", data.getString("ip", null));
@@ -152,8 +153,8 @@ public class SearchActivityTest
 			shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), null);
 			View pad = main.findViewById(R.id.dpad);
 			float c = pad.getWidth() / 2f;
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c, 0));
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c, c, 0));
+			MainActivityTest.touch(pad, MotionEvent.ACTION_DOWN, c, c);
+			MainActivityTest.touch(pad, MotionEvent.ACTION_UP, c, c);
 			assertNull(box.none());
 		}
 	}

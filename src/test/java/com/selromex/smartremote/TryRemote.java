@@ -37,11 +37,7 @@ public class TryRemote
 		SearchActivity search = searchController.get();
 		ListView list = (ListView) search.findViewById(R.id.listView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		for (int i = 0; i < 250 && list.getCount() == 0; i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		SearchActivityTest.waitForList(list);
 		System.out.println("search lists " + (list.getCount() == 0 ? "nothing" : list.getItemAtPosition(0)));
 
 		if (list.getCount() > 0)
@@ -50,8 +46,8 @@ public class TryRemote
 			shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), null);
 			View pad = main.findViewById(R.id.dpad);
 			float c = pad.getWidth() / 2f;
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c, c / 3, 0));
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, c, c / 3, 0));
+			MainActivityTest.touch(pad, MotionEvent.ACTION_DOWN, c, c / 3);
+			MainActivityTest.touch(pad, MotionEvent.ACTION_UP, c, c / 3);
 			main.findViewById(R.id.volume_up).performClick();
 			Thread.sleep(500);
 		}
