@@ -278,6 +278,7 @@ public class MainActivity extends Activity
 				   x = (int) event.getX() - oX;
 				   y = (int) event.getY() - oY;
 				   client.sendMouse(action, x, y);
+				   handler.removeCallbacks(runnable); //在判断过程中触屏则移除控制
 				   
 				   //判断是否为点击事件
 				   long clickDelyTime = SystemClock.uptimeMillis() - clickTime;
@@ -285,7 +286,6 @@ public class MainActivity extends Activity
 				   // action code 100 after the UP.
 				   if(clickDelyTime < 200 && x<8 && x>-8 && y<8 && y>-8)
 				   { 
-					   handler.removeCallbacks(runnable); //在判断过程中触屏则移除控制
 					   client.sendMouse(100, x ,y);
 				   }
 				   

@@ -145,6 +145,16 @@ public class SearchActivity extends Activity
 	}
 	
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		
+		// onStop closed both sockets, so a screen that comes back opens them again.
+		udpBrocast = new UdpBrocast(this);
+		tcpSvr = new TcpServer(TCPSERVER_PORT);
+	}
+	
+	@Override
 	protected void onStop()
 	{
 		super.onStop();
@@ -247,6 +257,7 @@ public class SearchActivity extends Activity
 		
 		public void sendBrocast()
 		{
+			if (ms == null) return;
 		    //这里也是比较耗时的操作，放到线程中
 			new Thread(new Runnable()
 			{
@@ -260,20 +271,22 @@ public class SearchActivity extends Activity
 						ms.send(dataPacket);
 						
 						Log.d(TAG,"sendBrocast finish");
-						
-						lock.release();
 					} 
 					catch (IOException e) 
 					{
 						e.printStackTrace();
 					}	
+					finally
+					{
+						lock.release();
+					}
 				}
 			}).start();
 		}
 		
 		public void close()
 		{
-			ms.close();
+			if (ms != null) ms.close();
 		}
 	}
 		
@@ -303,6 +316,7 @@ public class SearchActivity extends Activity
 		//启动一个线程在指定端口监听连接请求
 		public void startListen()
 		{
+			if (server == null) return;
 			IsThreadDisable = false;
 
 			new Thread(new Runnable()
@@ -338,7 +352,7 @@ public class SearchActivity extends Activity
 		    IsThreadDisable = true;
 		    try
 		    {
-		    	server.close();
+		    	if (server != null) server.close();
 		    }
 		    catch (IOException e)
 		    {
@@ -367,27 +381,32 @@ public class SearchActivity extends Activity
 						{			
 							BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 	
-							// Lines are read until end of stream. Each "test" line posts one
-							// address, so a single connection can add several entries.
-							while (!socket.isClosed())
+							try
 							{
-								String str = in.readLine();  
-								if (str == null) break;
-								
-								if(SOCKET_MSG_KEY.equals(str))
+								// Lines are read until end of stream. Each "test" line posts one
+								// address, so a single connection can add several entries.
+								while (!socket.isClosed())
 								{
-									Message msg = new Message();
-									Bundle bundle = new Bundle();
-									bundle.clear();
-									bundle.putString(BUNDLE_KEY, add);
-									msg.setData(bundle);	
-									// Handing off to myHandler moves the list update onto the main
-									// thread.
-									myHandler.sendMessage(msg);								
+									String str = in.readLine();  
+									if (str == null) break;
+									
+									if(SOCKET_MSG_KEY.equals(str))
+									{
+										Message msg = new Message();
+										Bundle bundle = new Bundle();
+										bundle.clear();
+										bundle.putString(BUNDLE_KEY, add);
+										msg.setData(bundle);	
+										// Handing off to myHandler moves the list update onto the main
+										// thread.
+										myHandler.sendMessage(msg);								
+									}
 								}
 							}
-							
-							socket.close();
+							finally
+							{
+								socket.close();
+							}
 							
 						} catch (IOException e)
 						{

@@ -33,12 +33,18 @@ public class TcpClient
 				try
 				{
 					Socket client = new Socket(mIP, mPort);
-					DataOutputStream dout = new DataOutputStream(client.getOutputStream());
-					dout.writeInt(TAG_KEY);
-					dout.writeInt(keycode);
-					dout.flush();
-					dout.close();
-					client.close();
+					try
+					{
+						DataOutputStream dout = new DataOutputStream(client.getOutputStream());
+						dout.writeInt(TAG_KEY);
+						dout.writeInt(keycode);
+						dout.flush();
+						dout.close();
+					}
+					finally
+					{
+						client.close();
+					}
 				}
 				catch (IOException e)
 				{
@@ -63,14 +69,20 @@ public class TcpClient
 				try
 				{
 					Socket client = new Socket(mIP, mPort);
-					DataOutputStream dout = new DataOutputStream(client.getOutputStream());
-					dout.writeInt(TAG_MOUSE);
-					dout.writeInt(action);
-					dout.writeInt(x);
-					dout.writeInt(y);
-					dout.flush();
-					dout.close();
-					client.close();
+					try
+					{
+						DataOutputStream dout = new DataOutputStream(client.getOutputStream());
+						dout.writeInt(TAG_MOUSE);
+						dout.writeInt(action);
+						dout.writeInt(x);
+						dout.writeInt(y);
+						dout.flush();
+						dout.close();
+					}
+					finally
+					{
+						client.close();
+					}
 				}
 				catch (IOException e)
 				{

@@ -121,6 +121,18 @@ public class SearchActivityTest
 	}
 
 	@Test
+	public void searchWorksAgainWhenTheScreenComesBack() throws Exception
+	{
+		searchAfterResume();
+		answer("");
+		searchController.pause().stop().restart().resume();
+		searchAfterResume();
+		assertEquals("ChiQ_Remote", answer("test\n"));
+		waitForList(list());
+		assertEquals(1, list().getCount());
+	}
+
+	@Test
 	public void choosingADeviceConnectsTheRemote() throws Exception
 	{
 		searchAfterResume();
