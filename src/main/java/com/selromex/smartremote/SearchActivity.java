@@ -299,6 +299,7 @@ public class SearchActivity extends Activity
 		 * The flag is checked only between accept calls.
 		 */
 		private Boolean IsThreadDisable = false;//指示监听线程是否终止
+		private Thread listenThread;
 	
 		//创建ServerSocket监听客户请求
 		public TcpServer (int port)
@@ -319,7 +320,7 @@ public class SearchActivity extends Activity
 			if (server == null) return;
 			IsThreadDisable = false;
 
-			new Thread(new Runnable()
+			listenThread = new Thread(new Runnable()
 			{
 				public void run()
 				{
@@ -341,20 +342,23 @@ public class SearchActivity extends Activity
 						}
 					}
 				}
-			}).start();
+			});
+			listenThread.start();
 		}
 	
 		//关闭一个服务器
 		public void stop()
 		{
 		    // The flag is set before close. The blocked accept then throws, and the loop exits
-		    // instead of accepting again.
+		    // instead of accepting again. The port is free only once that thread has left accept,
+		    // so a server made right after this can bind it.
 		    IsThreadDisable = true;
 		    try
 		    {
 		    	if (server != null) server.close();
+		    	if (listenThread != null) listenThread.join();
 		    }
-		    catch (IOException e)
+		    catch (IOException | InterruptedException e)
 		    {
 		    	e.printStackTrace();
 		    }
