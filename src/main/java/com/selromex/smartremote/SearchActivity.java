@@ -97,10 +97,10 @@ public class SearchActivity extends Activity
 		listview.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				// arg2 indexes ipList directly because the adapter wraps that same list.
-				String ip = ipList.get(arg2);
+				// position indexes ipList directly because the adapter wraps that same list.
+				String ip = ipList.get(position);
 
 				Log.d(TAG, "onItemClick, ip = " + ip);
 				
