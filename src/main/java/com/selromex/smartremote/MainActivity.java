@@ -165,13 +165,13 @@ public class MainActivity extends Activity
 	
 			// Squared distance, so no square root is needed. Example: a 200 px wide pad gives
 			// pad_oX=100, R1=1345 (about 37 px) and R2=10000 (100 px).
-			float sqrt_r = dx*dx+dy*dy;
+			float square_r = dx*dx+dy*dy;
 			// When dy is 0, float division gives ±Infinity and the touch counts as horizontal. If
 			// |tan| < 1, the vertical offset dominates, giving up or down.
 			float tan = dx/dy;
 	
-			if(sqrt_r < R1) return KeyEvent.KEYCODE_DPAD_CENTER;
-			else if(sqrt_r < R2)
+			if(square_r < R1) return KeyEvent.KEYCODE_DPAD_CENTER;
+			else if(square_r < R2)
 			{
 				if(tan > -1 && tan < 1 && dy > 0)
 				{
