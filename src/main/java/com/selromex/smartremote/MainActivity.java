@@ -88,11 +88,11 @@ public class MainActivity extends Activity
 										    ActionBar.LayoutParams.MATCH_PARENT);
 			
 			actionBar.setCustomView(v, layout);
-			titleBtn = (LinearLayout)v.findViewById(R.id.title_btn);
+			titleBtn = v.findViewById(R.id.title_btn);
 		}
 		
 		// 十字键
-		vPad = (ImageView) findViewById(R.id.dpad);
+		vPad = findViewById(R.id.dpad);
 		
 		PadListener pad_tl = new PadListener();
 		vPad.setOnTouchListener(pad_tl);
@@ -103,7 +103,7 @@ public class MainActivity extends Activity
 		touchPad.setOnTouchListener(tl);
 	
 		// 鼠标键
-		mouseBtn = (ImageView) findViewById(R.id.mouse_btn);
+		mouseBtn = findViewById(R.id.mouse_btn);
 	}
 	
 	@Override

@@ -84,9 +84,9 @@ public class SearchActivity extends Activity
 		sp = getSharedPreferences("data",MODE_PRIVATE);
 		et = sp.edit();
 		
-		serachBG = (ImageView)findViewById(R.id.search_bg);
+		serachBG = findViewById(R.id.search_bg);
 		
-		listview = (ListView)findViewById(R.id.listView);
+		listview = findViewById(R.id.listView);
 		adapter = new ArrayAdapter(this, 
                   		            android.R.layout.simple_expandable_list_item_1, 
                                     ipList);

@@ -86,7 +86,7 @@ public class SearchActivityTest
 
 	private ListView list()
 	{
-		return (ListView) search.findViewById(R.id.listView);
+		return search.findViewById(R.id.listView);
 	}
 
 	/** Lets the main looper take the replies until the list has one, for five seconds at most. */

@@ -35,7 +35,7 @@ public class TryRemote
 
 		ActivityController<SearchActivity> searchController = Robolectric.buildActivity(SearchActivity.class, request).setup();
 		SearchActivity search = searchController.get();
-		ListView list = (ListView) search.findViewById(R.id.listView);
+		ListView list = search.findViewById(R.id.listView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		SearchActivityTest.waitForList(list);
 		System.out.println("search lists " + (list.getCount() == 0 ? "nothing" : list.getItemAtPosition(0)));
