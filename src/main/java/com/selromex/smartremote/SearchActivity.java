@@ -365,13 +365,11 @@ public class SearchActivity extends Activity
 		}
 		    
 		
-		private void handleSocketBuffer(final Socket getsocket)
+		private void handleSocketBuffer(final Socket socket)
 		{
 				//单开一个线程来读取消息
 				new Thread(new Runnable()
 				{
-					private Socket socket = getsocket;
-							
 					@Override
 					public void run()
 					{	
